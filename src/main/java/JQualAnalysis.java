@@ -98,6 +98,7 @@ public class JQualAnalysis implements JQABuildSettings {
   }
 
   public String[] Run () {
+    Compact ();
     if (DataIsValid ()) {
       mAnErrorOccurred = false;
       mSolvedNumCopies = FindCopyNumToMinChiSquared ();

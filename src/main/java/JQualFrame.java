@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 
 public class JQualFrame extends Frame 
 	implements JQABuildSettings {
@@ -82,6 +83,14 @@ public class JQualFrame extends Frame
 		}
 
 		return false;
+	}
+
+	// once a listener is added (the input method's), closing comes only here
+	protected void processWindowEvent(WindowEvent e)
+	{
+		super.processWindowEvent(e);
+		if(e.getID() == WindowEvent.WINDOW_CLOSING)
+			handleEvent(new Event(this, Event.WINDOW_DESTROY, null));
 	}
 
 }
