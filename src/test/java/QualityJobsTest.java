@@ -126,7 +126,6 @@ public class QualityJobsTest {
     for (int i = 0; i < 50 && frame.getWindowListeners ().length == 0; i++) Thread.sleep (100);
     assertTrue ("a field of the window has focus", frame.getWindowListeners ().length > 0);
     EventQueue.invokeAndWait (() -> frame.dispatchEvent (new WindowEvent (frame, WindowEvent.WINDOW_CLOSING)));
-    EventQueue.invokeAndWait (() -> {});
     assertNull (app.theFrame);
     assertFalse (frame.isDisplayable ());
     assertSame (app, p.getParent ());
