@@ -79,7 +79,7 @@ public class JPCRStat implements JQABuildSettings {
 
     // guard against (-)Infinity errors later
 	  if (prob <= 0) { prob = kTinyValue; }
-    if (prob >= 1) { prob = 1.0;        }
+    if (prob >= 1) { prob = Math.nextDown(1.0); }
 
     return(prob);
   }

@@ -194,9 +194,18 @@ public class JQualPanel extends Panel
 	public void IncrementSpreadSheetSize(int inIncrement)
 	{
 		int newSize = Integer.valueOf(mDilutionCountLabel.getText()).intValue() + inIncrement;
+		TextField[] oldDilutions = mDilutionFldList, oldPCRs = mPCRFldList, oldPositives = mPositivesFldList;
 
 		mDilutionCountLabel.setText(String.valueOf(newSize));
 		ResizeSpreadSheet(newSize);
+
+		// keep what the user typed in the columns that stay
+		for(int i = 0;i<newSize && i<oldDilutions.length;i++)
+		{
+			mDilutionFldList[i].setText(oldDilutions[i].getText());
+			mPCRFldList[i].setText(oldPCRs[i].getText());
+			mPositivesFldList[i].setText(oldPositives[i].getText());
+		}
 
 		if (newSize == 2)
 			bDilutionDecrease.disable();

@@ -97,7 +97,10 @@ public class QualityJobsTest {
   @Test
   public void plusAndMinusResizeTheSpreadsheet () throws Exception {
     JQualPanel p = app.thePanel;
-    for (int i = 0; i < 3; i++) press (p.bDilutionDecrease);
+    type (p.mDilutionFldList[0], "2.5");
+    press (p.bDilutionIncrease);
+    assertEquals ("2.5", p.mDilutionFldList[0].getText ());
+    for (int i = 0; i < 4; i++) press (p.bDilutionDecrease);
     assertEquals ("2", p.mDilutionCountLabel.getText ());
     assertEquals (2, p.mDilutionFldList.length);
     assertFalse (p.bDilutionDecrease.isEnabled ());

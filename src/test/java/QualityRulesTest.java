@@ -30,7 +30,8 @@ public class QualityRulesTest {
     JPCRStat theItem = new JPCRStat (1.0, 4, 2);
     double halfChance = Math.log (2.0);
     assertEquals (0.55, theItem.ProbOfNegative (halfChance, 0.1, 0.2), 1e-12);
-    assertEquals (1.0, theItem.ProbOfNegative (-1.0, 0.0, 0.0), 0.0);
+    assertEquals (0.0, new JPCRStat (1.0, 4, 0).ChiSquared (0.0, 0.0, 0.1), 1e-12);
+    assertFalse (Double.isInfinite (theItem.ChiSquared (0.0, 0.0, 0.0)));
     assertEquals (0.0, theItem.ChiSquared (halfChance, 0.0, 0.0), 1e-12);
     assertEquals (1.0, theItem.ChiSquared (halfChance, 0.0, 0.0, 1), 1e-12);
   }
