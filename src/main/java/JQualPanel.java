@@ -17,8 +17,6 @@ public class JQualPanel extends Panel
 	// --------------------------------
 	//	Data Members
 	// --------------------------------
-	private		double mExpLowLimit;
-
 	JQualAnalysis[] mAnalysisList;
 	int mCurrentAnalysisIndex = 0;
 
@@ -344,8 +342,6 @@ public class JQualPanel extends Panel
 
 		for(i = 0;i<mCols;i++)
 		{
-			JPCRStat tempItem = new JPCRStat();
-	
 			double dilution;
 			try {
 				dilution = Double.valueOf(mDilutionFldList[i].getText()).doubleValue();
@@ -360,11 +356,6 @@ public class JQualPanel extends Panel
 			try {
 				positives = Integer.valueOf(mPositivesFldList[i].getText()).intValue();
 			} catch (NumberFormatException e) {positives = 0;}
-
-			
-			tempItem.SetValues(dilution,
-								pcrs,
-								positives);
 
 			theNewAnalysis.InsertItem(
 						new JPCRStat(dilution,
@@ -412,15 +403,15 @@ public class JQualPanel extends Panel
 	
 	public void Run() {
 
-		String[] stringArray = new String[1];
-		String bigString = new String();
+		String[] stringArray;
+		String bigString = "";
 		int i, j;
 
 		for (i =0; i < mAnalysisList.length; i++) {
 			stringArray = mAnalysisList[i].Run();
 			for (j=0; j< stringArray.length;j++) {
 				if (stringArray[j] !=null) {
-					bigString = new StringBuffer(bigString).append(stringArray[j]).append("\n").toString();
+					bigString = bigString + stringArray[j] + "\n";
 				}
 			else break;
 			}
