@@ -71,9 +71,7 @@ public class JPCRStat implements JQABuildSettings {
   // the chance of no true copy (Poisson term) is scaled by the chance that the
   // reaction is read correctly, and the false negative rate is added on top.
 
-    double prob = 0.0;
-
-    prob  = Math.exp(-(mDilution * inNumCopies));
+    double prob = Math.exp(-(mDilution * inNumCopies));
     prob *= (1 - (inProbFalsePos + inProbFalseNeg));
     prob += inProbFalseNeg;
 

@@ -131,8 +131,7 @@ public class JQualAnalysis implements JQABuildSettings {
     for (int i = 0; i < mList.length; i++) {
       if (mList[i].IsValid () && mList[i].GetPositives () > mList[i].GetPCRs ()) {
         AnErrorOccurred ();
-        String tempStr = new String ();
-        tempStr = "ERR: Dilution " + mList[i].GetDilution ();
+        String tempStr = "ERR: Dilution " + mList[i].GetDilution ();
         tempStr = tempStr + " has #Pos [=" + mList[i].GetPositives ();
         tempStr = tempStr + "] > #PCRs [=" + mList[i].GetPCRs () + "]";
         AddToResults (tempStr);
@@ -186,7 +185,7 @@ public class JQualAnalysis implements JQABuildSettings {
     if (theItem != null) {
       long tweakedPositives = theItem.GetPositives ();
       if (inWhichItemToTweak >= 0 && theItem == mList[inWhichItemToTweak]) {
-        tweakedPositives += (long) inHowMuchToTweak;
+        tweakedPositives += inHowMuchToTweak;
       }
       numCopies = tweakedPositives / theItem.GetDilution () / theItem.GetPCRs ();
       if (useFudgeFactor) {
@@ -270,7 +269,7 @@ public class JQualAnalysis implements JQABuildSettings {
       }
       for (int i = 0; i < mList.length; i++) {
         if (mList[i].IsValid ()) {
-          tempStr = String.valueOf (StringFormat (mList[i].GetDilution (), 10, placesNeeded));
+          tempStr = StringFormat (mList[i].GetDilution (), 10, placesNeeded);
           tempStr = tempStr + StringFormat (mList[i].GetPCRs (), 10, 0);
           tempStr = tempStr + StringFormat (mList[i].GetPositives (), 10, 0);
           tempStr = tempStr + StringFormat (mList[i].GetPCRs ()
@@ -501,7 +500,6 @@ public class JQualAnalysis implements JQABuildSettings {
   private double NR_gammq (double a, double x) {
     double gamser = 0.0;
     double gammcf = 0.0;
-    double gln = 0.0;
     if (x < 0.0 || a <= 0.0) {
       NR_error ("Invalid arguments in routine gammq");
       return 0.0;

@@ -75,8 +75,7 @@ public class JQualApp extends Applet implements JQABuildSettings {
   }
 
   public String getAppletInfo () {
-      String infoString = "Quantitation Using A LImiting diluTion assaY\n  copyright (c) 1996-7, Alex Sample.\n  portions copyright (c) 1987-1992 Numerical Recipes Software\n";
-      return infoString;
+    return "Quantitation Using A LImiting diluTion assaY\n  copyright (c) 1996-7, Alex Sample.\n  portions copyright (c) 1987-1992 Numerical Recipes Software\n";
   }
 
 }
